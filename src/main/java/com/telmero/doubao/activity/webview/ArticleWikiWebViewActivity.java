@@ -1,0 +1,180 @@
+package com.telmero.doubao.activity.webview;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telmero.doubao.R;
+import com.telmero.doubao.app.SysApplication;
+import com.telmero.doubao.db.DBManager;
+import com.telmero.doubao.net.DataService;
+import com.telmero.doubao.utils.HandyTool;
+import com.telmero.doubao.utils.SerializableMap;
+import com.telmero.doubao.widget.ShareArticlePopupWindow;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ *
+ * 本 Activity 用于显示文章、百科
+ *
+ *
+ */
+public class ArticleWikiWebViewActivity extends AppCompatActivity {
+
+    /**
+     * Shows one article or wiki entry from the "map" extra. The star state is kept in the local
+     * database.
+     */
+    private Context mContext;
+    private String mTitle;
+    private String mAid;
+    private String mUrl;
+    private String mImgIconPath;
+    private boolean mImgIconExist;
+
+    private boolean mIsStared;
+
+    private WebView mWebView;
+    private TextView mTvTitle;
+    private ImageView mImgBackArrow;
+
+    private ImageView mImgStar;         // 收藏文章
+    private ImageView mImgShare;        // 分享文章
+
+    private DBManager mDBManager;
+
+    private ShareArticlePopupWindow mShareWindow;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_article_wiki_web_view);
+        SysApplication.getInstance().addActivity(this);
+
+        mContext = this;
+        mDBManager = new DBManager(mContext);
+
+        // Must run before bindViews, which reads mUrl and mIsStared.
+        getIntentValue();
+
+        bindViews();
+
+        HandyTool.setStatusColor(this, R.color.bg_black);
+
+        regToWx();
+    }
+
+    /**
+     * Expects a SerializableMap under "map" with title, _id, base_type, an Integer show_type and,
+     * for show_type 1 to 3, a non-empty "imgs" list. A missing show_type fails on unboxing, and an
+     * empty list throws on get(0).
+     */
+    private void getIntentValue() {
+        SerializableMap myMap=(SerializableMap)getIntent().getSerializableExtra("map");
+        HashMap<String,Object> map = (HashMap<String,Object>)myMap.getMap();
+
+        mTitle = (String) map.get("title");
+        mAid = (String) map.get("_id");
+
+        String baseType = (String) map.get("base_type");
+
+        mUrl = DataService.getArticleUrlById(mAid, baseType);
+
+        // 查找这篇文章是否已收藏
+        mIsStared = mDBManager.getArticleStarStatus(mAid);
+
+        int showType = (Integer) map.get("show_type");
+        if (showType == 1 || showType == 2 || showType == 3) {
+            mImgIconExist = true;
+            mImgIconPath = (String) ((ArrayList<String>)map.get("imgs")).get(0);
+        } else {
+            mImgIconExist = false;
+            mImgIconPath = "";
+        }
+    }
+
+    private void bindViews() {
+        mTvTitle = (TextView) findViewById(R.id.txt_topbar);
+        mTvTitle.setText("");
+
+        mImgBackArrow = (ImageView) findViewById(R.id.back_arrow);
+        mImgBackArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        mImgStar = (ImageView) findViewById(R.id.star);
+        // Only the starred icon is set here. Otherwise the layout's default image stays.
+        if (mIsStared) {
+            mImgStar.setImageResource(R.mipmap.new_love_tabbar_selected);
+        }
+        mImgStar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles first, so the icon, the saved value and the toast all follow the new
+                // state.
+                mIsStared = !mIsStared;
+                if (mIsStared) {
+                    mImgStar.setImageResource(R.mipmap.new_love_tabbar_selected);
+                    mDBManager.setArticleStarStatus(mAid, mIsStared);
+
+                    mDBManager.getArticleStarStatus(mAid);
+                    Toast.makeText(mContext, R.string.article_stared, Toast.LENGTH_SHORT).show();
+                } else {
+                    mImgStar.setImageResource(R.mipmap.new_love_tabbar);
+                    mDBManager.setArticleStarStatus(mAid, mIsStared);
+
+                    mDBManager.getArticleStarStatus(mAid);
+                    Toast.makeText(mContext, R.string.article_unstared, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        mImgShare = (ImageView) findViewById(R.id.share);
+        mImgShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mShareWindow = new ShareArticlePopupWindow(ArticleWikiWebViewActivity.this, popShareOnClick);
+                View parentR = getLayoutInflater().inflate(R.layout.pw_share_article, null);
+                mShareWindow.showAtLocation(parentR,
+                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            }
+        });
+
+        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView.getSettings().setBlockNetworkImage(false); // 允许加载网络图片
+        // JavaScript is left at the WebView default, which is off, unlike SimpleWebViewActivity.
+        mWebView.loadUrl(mUrl);
+    }
+
+    // -------------------------------------- 弹出菜单监听器 --------------------------------------- //
+
+    private View.OnClickListener popShareOnClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            mShareWindow.dismiss();
+
+            switch (v.getId()) {
+                default:
+                    break;
+            }
+
+        }
+    };
+
+    private void regToWx() {
+    }
+
+    private void sendToWx(int sceneType) {
+    }
+}
