@@ -1,0 +1,31 @@
+package com.telmero.doubao.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class SignTool {
+
+    /**
+     * MD5 of the UTF-8 bytes of s, as 32 lowercase hex digits.
+     */
+    public static String getMD5(String s) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The password is never sent as typed, only as its MD5.
+     */
+    public static String buildPass(String password) {
+        return getMD5(password);
+    }
+}
