@@ -1,0 +1,119 @@
+package com.telmero.doubao;
+
+import static com.telmero.doubao.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telmero.doubao.activity.MainActivity;
+import com.telmero.doubao.adapter.UpdateAdapter;
+import com.telmero.doubao.db.DBManager;
+import com.telmero.doubao.net.DataService;
+import com.telmero.doubao.utils.SignTool;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.HashMap;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeMediaListTest {
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static UpdateAdapter shownAdapter(ListView lv) {
+        return lv.getAdapter() == null ? null
+                : (UpdateAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    static ListView openTab(MainActivity activity, int tabId, int listId) throws InterruptedException {
+        activity.findViewById(tabId).performClick();
+        waitFor(() -> activity.findViewById(listId) != null
+                && shownAdapter((ListView) activity.findViewById(listId)) != null);
+        return activity.findViewById(listId);
+    }
+
+    @Test
+    public void homeSyncsSavesImagesShowsRowsAndThenReadsTheCache() throws Exception {
+        server = StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = openTab(activity, R.id.tab_home, R.id.lv_home);
+        UpdateAdapter adapter = shownAdapter(lv);
+
+        assertEquals(11, adapter.getCount());
+        assertEquals(-1, adapter.getItemViewType(10));
+        assertEquals(10, new DBManager(app).getArticleMenu(20, 101).size());
+        HashSet<Integer> types = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            types.add(adapter.getItemViewType(i));
+            HashMap<String, Object> row = (HashMap<String, Object>) adapter.getItem(i);
+            if (row.get("imgs") != null) {
+                for (String img : (ArrayList<String>) row.get("imgs")) {
+                    waitFor(() -> new File(app.getFilesDir(), img).length() > 0);
+                }
+            }
+            View view = adapter.getView(i, null, lv);
+            assertEquals(row.get("title"), ((TextView) view.findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3)), types);
+        String first = SignTool.getMD5(DataService.IMAGE_URL + "img1.png");
+        assertTrue(new File(app.getFilesDir(), first).exists());
+
+        // a second start shows the cached rows at once, without a sync
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(11, shownAdapter((ListView) again.findViewById(R.id.lv_home)).getCount());
+    }
+
+    @Test
+    public void mediaSyncsImageGroupsUnder103() throws Exception {
+        server = StandIn.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = openTab(activity, R.id.tab_media, R.id.lv_media);
+
+        assertEquals(11, shownAdapter(lv).getCount());
+        ArrayList<HashMap<String, Object>> saved = new DBManager(activity).getArticleMenu(20, 103);
+        assertEquals(10, saved.size());
+        assertEquals("imagegroup", saved.get(0).get("base_type"));
+    }
+
+    @Test
+    public void failedRequestAndRefusalShowTheirToasts() throws Exception {
+        server = StandIn.start();
+        server.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_request_fail),
+                ShadowToast.getTextOfLatestToast());
+
+        server = StandIn.start();
+        // the account server knows no protocol 101 and answers an errorcode
+        DataService.ARTICLE_URL = DataService.ACCOUNT_URL;
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ErrorCode : 1004"));
+    }
+}

@@ -1,0 +1,98 @@
+package com.telmero.doubao;
+
+import static com.telmero.doubao.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telmero.doubao.activity.MainActivity;
+import com.telmero.doubao.activity.search.SearchActivity;
+import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
+import com.telmero.doubao.db.DBManager;
+import com.telmero.doubao.utils.SerializableMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SearchActivity openSearchFromHome() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((ListView) main.findViewById(R.id.lv_home)).getAdapter() != null);
+        main.findViewById(R.id.search_input).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void searchListsMatchesLoadsTheNextPageAndOpensARow() throws Exception {
+        server = StandIn.start();
+        SearchActivity activity = openSearchFromHome();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("孕");
+        activity.findViewById(R.id.btn_search).performClick();
+        ListView lv = activity.findViewById(R.id.lv_search);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(10, lv.getAdapter().getCount());
+        // rows already held under 101 by the Home tab are not saved again
+        DBManager db = new DBManager(activity);
+        HashSet<Object> held = new HashSet<>();
+        for (HashMap<String, Object> row : db.getArticleMenu(50, 101)) {
+            held.add(row.get("_id"));
+        }
+        HashSet<Object> saved = new HashSet<>();
+        for (HashMap<String, Object> row : db.getArticleMenu(50, 111)) {
+            saved.add(row.get("_id"));
+        }
+        for (int i = 0; i < 10; i++) {
+            Object id = ((HashMap) lv.getAdapter().getItem(i)).get("_id");
+            assertTrue(held.contains(id) != saved.contains(id));
+        }
+
+        // scrolling to the end asks for the rows after the ten held
+        lv.setSelection(9);
+        waitFor(() -> lv.getAdapter().getCount() > 10);
+        assertEquals(17, lv.getAdapter().getCount());
+        assertTrue(((String) ((HashMap) lv.getAdapter().getItem(16)).get("title")).contains("孕"));
+
+        lv.performItemClick(null, 16, 16);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleWikiWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(lv.getAdapter().getItem(16), ((SerializableMap) opened.getSerializableExtra("map")).getMap());
+
+        activity.findViewById(R.id.back_arrow).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keyboardSearchWithNoMatchListsNothing() throws Exception {
+        server = StandIn.start();
+        SearchActivity activity = openSearchFromHome();
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("没有这个词");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView lv = activity.findViewById(R.id.lv_search);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+}
