@@ -3,18 +3,24 @@ package com.telmero.doubao;
 import static com.telmero.doubao.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telmero.doubao.activity.MainActivity;
+import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.adapter.UpdateAdapter;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
+import com.telmero.doubao.utils.SerializableMap;
 import com.telmero.doubao.utils.SignTool;
+import com.telmero.doubao.view.HomeListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,6 +103,60 @@ public class HomeMediaListTest {
         ArrayList<HashMap<String, Object>> saved = new DBManager(activity).getArticleMenu(20, 103);
         assertEquals(10, saved.size());
         assertEquals("imagegroup", saved.get(0).get("base_type"));
+    }
+
+    static void pull(ListView lv, float distance) {
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+    }
+
+    static String idAt(ListView lv, int position) {
+        return (String) ((HashMap) lv.getAdapter().getItem(position)).get("_id");
+    }
+
+    @Test
+    public void moreRowAndPullSyncAgainAndTappedArticlesOpen() throws Exception {
+        server = StandIn.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = openTab(activity, R.id.tab_home, R.id.lv_home);
+
+        lv.performItemClick(null, 11, 11);
+        waitFor(() -> lv.getAdapter().getCount() == 22);
+        assertEquals("n011", idAt(lv, 1));
+        assertEquals("n001", idAt(lv, 11));
+        for (int position : new int[] {1, 20}) {
+            lv.performItemClick(null, position, position);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ArticleWikiWebViewActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(lv.getAdapter().getItem(position), ((SerializableMap) intent.getSerializableExtra("map")).getMap());
+        }
+
+        pull(lv, 400);
+        waitFor(() -> lv.getAdapter().getCount() == 25);
+        assertEquals("n021", idAt(lv, 1));
+
+        lv.performItemClick(null, 24, 24);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        ListView media = openTab(activity, R.id.tab_media, R.id.lv_media);
+        media.performItemClick(null, 11, 11);
+        waitFor(() -> media.getAdapter().getCount() == 16);
+        assertEquals("g011", idAt(media, 1));
+    }
+
+    @Test
+    public void onlyAPullPastTheHeaderCallsTheRefresh() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeListView lv = activity.findViewById(R.id.lv_home);
+        int[] calls = {0};
+        lv.setonRefreshListener(() -> calls[0]++);
+        float header = 60 * activity.getResources().getDisplayMetrics().density;
+
+        pull(lv, header);
+        assertEquals(0, calls[0]);
+        pull(lv, 2 * header);
+        assertEquals(1, calls[0]);
     }
 
     @Test

@@ -203,13 +203,13 @@ public class HomeFragment extends Fragment {
                 // Row positions are one ahead of adapter indexes: the item is read at position -
                 // 1, and position equal to the count means the footer, which triggers another
                 // sync.
-                if(parent.getAdapter().getCount() == position ){
+                if(adapter.getCount() == position ){
                     DataService.syncPub(syncPubCallback);
                 } else {
                     Activity activity = getActivity();
                     Intent intent = new Intent(activity, ArticleWikiWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    HashMap<String,Object> item_selected = (HashMap<String,Object>) parent.getAdapter().getItem(position-1);
+                    HashMap<String,Object> item_selected = (HashMap<String,Object>) adapter.getItem(position-1);
                     // The item map is wrapped in SerializableMap so it can travel in the Bundle
                     // under "map".
                     bundle.putSerializable("map",new SerializableMap(item_selected));

@@ -183,13 +183,13 @@ public class MediaFragment extends Fragment {
                         // List positions are treated as one ahead of adapter indexes. A position
                         // equal to getCount is the row after the last item, and it triggers a
                         // fetch.
-                        if (parent.getAdapter().getCount() == position) {
+                        if (adapter.getCount() == position) {
                             DataService.syncImg(syncImgCallback);
                         } else {
                             Activity activity = MediaFragment.this.getActivity();
                             Intent intent = new Intent(activity, ArticleWikiWebViewActivity.class);
                             Bundle bundle = new Bundle();
-                            HashMap map = (HashMap) parent.getAdapter().getItem(position - 1);
+                            HashMap map = (HashMap) adapter.getItem(position - 1);
                             // The row map reaches ArticleWikiWebViewActivity under the key "map".
                             bundle.putSerializable("map", new SerializableMap(map));
                             intent.putExtras(bundle);
