@@ -10,6 +10,12 @@ import android.widget.Toast;
 import com.telmero.doubao.R;
 import com.telmero.doubao.app.SysApplication;
 import com.telmero.doubao.widget.ShareArticlePopupWindow;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Sample screen with two buttons: one shows a toast and calls sendToWx, the other opens a share
@@ -20,6 +26,9 @@ public class SampleWeixinActivity extends AppCompatActivity {
     private Button mBtnSendC;
     private ShareArticlePopupWindow mShareWindow;
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String WEB_URL = "http://homepage.example";
+    private static final String WEB_TITLE = "豆宝官网";
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +71,10 @@ public class SampleWeixinActivity extends AppCompatActivity {
             // only closes it.
             mShareWindow.dismiss();
             switch (v.getId()) {
+                case R.id.btn_share_friend:
+                case R.id.btn_share_timeline:
+                    sendWeb();
+                    break;
                 default:
                     break;
             }
@@ -69,11 +82,28 @@ public class SampleWeixinActivity extends AppCompatActivity {
     };
 
     private void regToWx() {
+        api = WXAPIFactory.createWXAPI(this, APP_ID, false);
+        api.registerApp(APP_ID);
     }
 
     private void sendToWx() {
+        String text = "发送给朋友";
+        WXMediaMessage msg = new WXMediaMessage(new WXTextObject(text));
+        msg.description = text;
+        send(msg, "text");
     }
 
     private void sendWeb() {
+        WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(WEB_URL));
+        msg.title = WEB_TITLE;
+        send(msg, "webpage");
+    }
+
+    private void send(WXMediaMessage msg, String type) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = type + System.currentTimeMillis();
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        api.sendReq(req);
     }
 }

@@ -1,6 +1,8 @@
 package com.telmero.doubao.activity.webview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -11,12 +13,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telmero.doubao.R;
+import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.app.SysApplication;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
+import com.telmero.doubao.utils.FileHelper;
 import com.telmero.doubao.utils.HandyTool;
 import com.telmero.doubao.utils.SerializableMap;
 import com.telmero.doubao.widget.ShareArticlePopupWindow;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +61,9 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
     private DBManager mDBManager;
 
     private ShareArticlePopupWindow mShareWindow;
+
+    private static final int THUMB_SIZE = 150;
+    private IWXAPI mWxApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +177,12 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
             mShareWindow.dismiss();
 
             switch (v.getId()) {
+                case R.id.btn_share_friend:
+                    sendToWx(SendMessageToWX.Req.WXSceneSession);
+                    break;
+                case R.id.btn_share_timeline:
+                    sendToWx(SendMessageToWX.Req.WXSceneTimeline);
+                    break;
                 default:
                     break;
             }
@@ -172,9 +190,29 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
         }
     };
 
+    /**
+     * WeChat's signature is not checked: the SDK hands the share to the app installed as WeChat.
+     */
     private void regToWx() {
+        mWxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, false);
+        mWxApi.registerApp(Constants.WX_APP_ID);
     }
 
+    /**
+     * Sends the article as a web page message, with the row's first image as its thumbnail once that
+     * image is in the app's files folder.
+     */
     private void sendToWx(int sceneType) {
+        WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(mUrl));
+        msg.title = mTitle;
+        if (mImgIconExist && new FileHelper(this).isExist(mImgIconPath)) {
+            Bitmap icon = BitmapFactory.decodeFile(getFilesDir() + "/" + mImgIconPath);
+            msg.setThumbImage(Bitmap.createScaledBitmap(icon, THUMB_SIZE, THUMB_SIZE, true));
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = msg;
+        req.scene = sceneType;
+        mWxApi.sendReq(req);
     }
 }
