@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telmero.doubao.activity.star.MyStaredActivity;
 import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.db.DBManager;
+import com.telmero.doubao.net.DataService;
 import com.telmero.doubao.utils.SerializableMap;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class StarTest {
+public class ArticleTest {
 
     private static HashMap<String, Object> row(String id) {
         HashMap<String, Object> row = new HashMap<>();
@@ -40,6 +42,18 @@ public class StarTest {
 
     private static ListView openStars() {
         return Robolectric.buildActivity(MyStaredActivity.class).setup().get().findViewById(R.id.lv_star);
+    }
+
+    @Test
+    public void articlePageUrlFollowsTheBaseType() {
+        for (String[] c : new String[][] {{"wiki", "121"}, {"imagegroup", "122"}}) {
+            HashMap<String, Object> row = row("g003");
+            row.put("base_type", c[0]);
+            Intent open = new Intent().putExtra("map", new SerializableMap(row));
+            WebView webView = Robolectric.buildActivity(ArticleWikiWebViewActivity.class, open).setup().get()
+                    .findViewById(R.id.webview);
+            assertEquals(DataService.ARTICLE_URL + "?protocol=" + c[1] + "&id=g003", shadowOf(webView).getLastLoadedUrl());
+        }
     }
 
     @Test
