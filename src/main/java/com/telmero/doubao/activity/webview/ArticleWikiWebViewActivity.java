@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telmero.doubao.R;
-import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.app.SysApplication;
+import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
 import com.telmero.doubao.utils.FileHelper;
