@@ -129,14 +129,18 @@ public class StandInServer {
             nextArticle.put(protocol, to);
             answer(ex, 0, "", page(list, from, to, null));
         } else if (protocol == 111) {
-            JSONArray all = new JSONArray();
-            all.addAll(articles.getJSONArray("news"));
-            all.addAll(articles.getJSONArray("imagegroup"));
-            answer(ex, 0, "", page(all, params.getIntValue("start_index"),
+            answer(ex, 0, "", page(allArticles(), params.getIntValue("start_index"),
                     params.getIntValue("start_index") + params.getIntValue("row_count"), params.getString("keyword")));
         } else {
             answer(ex, 1004, "unknown protocol", null);
         }
+    }
+
+    private JSONArray allArticles() {
+        JSONArray all = new JSONArray();
+        all.addAll(articles.getJSONArray("news"));
+        all.addAll(articles.getJSONArray("imagegroup"));
+        return all;
     }
 
     /**
@@ -166,11 +170,9 @@ public class StandInServer {
         Matcher m = Pattern.compile("protocol=(121|122)&id=([^&]+)").matcher(query);
         JSONObject article = null;
         if (m.find()) {
-            for (String list : new String[] {"news", "imagegroup"}) {
-                for (Object item : articles.getJSONArray(list)) {
-                    if (((JSONObject) item).getString("_id").equals(m.group(2))) {
-                        article = (JSONObject) item;
-                    }
+            for (Object item : allArticles()) {
+                if (((JSONObject) item).getString("_id").equals(m.group(2))) {
+                    article = (JSONObject) item;
                 }
             }
         }

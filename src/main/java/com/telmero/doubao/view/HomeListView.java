@@ -57,7 +57,7 @@ public class HomeListView extends ListView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mPulling) {
-                    float distance = (ev.getY() - mStartY) / RATIO;
+                    float distance = pullDistance(ev);
                     if (distance > 0) {
                         setHeaderHeight((int) distance);
                         mHeader.setText(distance >= mHeaderHeight ? "松开刷新" : "下拉刷新");
@@ -68,7 +68,7 @@ public class HomeListView extends ListView {
             case MotionEvent.ACTION_CANCEL:
                 if (mPulling) {
                     mPulling = false;
-                    if ((ev.getY() - mStartY) / RATIO >= mHeaderHeight && mRefreshListener != null) {
+                    if (pullDistance(ev) >= mHeaderHeight && mRefreshListener != null) {
                         mRefreshing = true;
                         mHeader.setText("正在刷新……");
                         setHeaderHeight(mHeaderHeight);
@@ -80,6 +80,10 @@ public class HomeListView extends ListView {
                 break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    private float pullDistance(MotionEvent ev) {
+        return (ev.getY() - mStartY) / RATIO;
     }
 
     private void setHeaderHeight(int height) {
