@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +86,11 @@ public class HomeMediaListTest {
             }
             View view = adapter.getView(i, null, lv);
             assertEquals(row.get("title"), ((TextView) view.findViewById(R.id.title)).getText().toString());
+            if (adapter.getItemViewType(i) == 1) {
+                // the stand-in's images are 32x24; a missing file decodes to 100x100 here
+                Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.image)).getDrawable()).getBitmap();
+                assertEquals(32, shown.getWidth());
+            }
         }
         assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3)), types);
         String first = SignTool.getMD5(DataService.IMAGE_URL + "img1.png");

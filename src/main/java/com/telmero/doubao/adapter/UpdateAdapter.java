@@ -216,7 +216,7 @@ public class UpdateAdapter extends BaseAdapter {
 			imgs = (ArrayList<String>) mListItem.get(position).get("imgs");
 			// Names resolve under the app's private files directory. decodeFile returns null for a
 			// missing or unreadable file, which clears the image.
-			holderOneImg.image.setImageBitmap(BitmapFactory.decodeFile("/data/data/com.telmero.doubao/files/" + imgs.get(0), null));
+			holderOneImg.image.setImageBitmap(BitmapFactory.decodeFile(mContext.getFilesDir() + "/" + imgs.get(0), null));
 			holderOneImg.comment.setText(comment);
 			holderOneImg.good.setText(good);
 			holderOneImg.source.setText(source);
@@ -229,11 +229,11 @@ public class UpdateAdapter extends BaseAdapter {
 			// With fewer than three names, get throws at the first missing index. The catch skips
 			// the remaining images so the text fields below are still set.
 			try {
-				holderThreeImg.image1.setImageBitmap(BitmapFactory.decodeFile("/data/data/com.telmero.doubao/files/" + imgs.get(0),
+				holderThreeImg.image1.setImageBitmap(BitmapFactory.decodeFile(mContext.getFilesDir() + "/" + imgs.get(0),
 						null));
-				holderThreeImg.image2.setImageBitmap(BitmapFactory.decodeFile("/data/data/com.telmero.doubao/files/" + imgs.get(1),
+				holderThreeImg.image2.setImageBitmap(BitmapFactory.decodeFile(mContext.getFilesDir() + "/" + imgs.get(1),
 						null));
-				holderThreeImg.image3.setImageBitmap(BitmapFactory.decodeFile("/data/data/com.telmero.doubao/files/" + imgs.get(2),
+				holderThreeImg.image3.setImageBitmap(BitmapFactory.decodeFile(mContext.getFilesDir() + "/" + imgs.get(2),
 						null));
 			} catch (Exception e) {
 			}
@@ -246,7 +246,7 @@ public class UpdateAdapter extends BaseAdapter {
 			holderLargeImg.title.setText(title);
 
 			imgs = (ArrayList<String>) mListItem.get(position).get("imgs");
-			holderLargeImg.image.setImageBitmap(BitmapFactory.decodeFile("/data/data/com.telmero.doubao/files/" + imgs.get(0), null));
+			holderLargeImg.image.setImageBitmap(BitmapFactory.decodeFile(mContext.getFilesDir() + "/" + imgs.get(0), null));
 			holderLargeImg.comment.setText(comment);
 			holderLargeImg.good.setText(good);
 			holderLargeImg.source.setText(source);
