@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.telmero.doubao.activity.MainActivity;
@@ -45,14 +46,20 @@ public class SearchTest {
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
     }
 
+    private static ListView search(SearchActivity activity, String keyword) throws InterruptedException {
+        ListView lv = activity.findViewById(R.id.lv_search);
+        ListAdapter before = lv.getAdapter();
+        ((EditText) activity.findViewById(R.id.search_input)).setText(keyword);
+        activity.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> lv.getAdapter() != before);
+        return lv;
+    }
+
     @Test
     public void searchListsMatchesLoadsTheNextPageAndOpensARow() throws Exception {
         server = StandIn.start();
         SearchActivity activity = openSearchFromHome();
-        ((EditText) activity.findViewById(R.id.search_input)).setText("孕");
-        activity.findViewById(R.id.btn_search).performClick();
-        ListView lv = activity.findViewById(R.id.lv_search);
-        waitFor(() -> lv.getAdapter() != null);
+        ListView lv = search(activity, "孕");
         assertEquals(10, lv.getAdapter().getCount());
         // rows already held under 101 by the Home tab are not saved again
         DBManager db = new DBManager(activity);
@@ -82,6 +89,23 @@ public class SearchTest {
 
         activity.findViewById(R.id.back_arrow).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewSearchAsksForItsNextPageFromItsOwnRows() throws Exception {
+        server = StandIn.start();
+        SearchActivity activity = openSearchFromHome();
+        assertEquals(1, search(activity, "叶酸").getCount());
+
+        ListView lv = search(activity, "图集");
+        lv.setSelection(9);
+        waitFor(() -> lv.getAdapter().getCount() > 10);
+        HashSet<Object> ids = new HashSet<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            ids.add(((HashMap) lv.getAdapter().getItem(i)).get("_id"));
+        }
+        assertEquals(14, lv.getAdapter().getCount());
+        assertEquals(14, ids.size());
     }
 
     @Test

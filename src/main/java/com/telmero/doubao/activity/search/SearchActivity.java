@@ -149,11 +149,6 @@ public class SearchActivity extends AppCompatActivity {
                 params.put("startIndex", mStartIndex);
                 params.put("rowCount", 10);
 
-                // Every successful search replaces the scroll listener, the adapter and the item
-                // click listener, discarding the previous results.
-                mListView.setOnScrollListener(new UpdateScrollListener(
-                        mContext, itemList, 111, params));
-
                 //构造adapter
                 UpdateAdapter adapter = new UpdateAdapter(
                         mContext,
@@ -161,6 +156,11 @@ public class SearchActivity extends AppCompatActivity {
                 );
                 //显示数据
                 mListView.setAdapter(adapter);
+                // Every successful search replaces the adapter, the scroll listener and the item
+                // click listener, discarding the previous results. The listener comes after the
+                // adapter, as ListView calls it at once with the counts of the list it shows.
+                mListView.setOnScrollListener(new UpdateScrollListener(
+                        mContext, itemList, 111, params));
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
