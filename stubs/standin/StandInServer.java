@@ -156,7 +156,7 @@ public class StandInServer {
                 continue;
             }
             if (index >= from && index < to) {
-                JSONObject row = new JSONObject(article);
+                JSONObject row = new JSONObject(new HashMap<>(article));
                 row.remove("content");
                 result.add(row);
             }
