@@ -118,12 +118,12 @@ public class AboutFragment extends Fragment {
     }
 
     /**
-     * Returns the day count to or since the birth date; m is a zero-based month. Both Calendars
-     * keep the current time of day, so the difference is close to whole days.
+     * Returns the day count to or since the birth date; m is a zero-based month. born is a copy
+     * of now with its date set, so both keep the same time of day and differ by whole days.
      */
     private String getIntervalInfo(int y,int m,int d){
         Calendar now = Calendar.getInstance();
-        Calendar born = Calendar.getInstance();
+        Calendar born = (Calendar) now.clone();
         born.set(y,m,d);
         String s;
         // The long division truncates toward zero before 0.5 is added, and the cast truncates
