@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +110,15 @@ public class ToolsTest {
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
         db.updateAccountInfo("mdn", "13800001111");
         SampleDBActivity sample = Robolectric.buildActivity(SampleDBActivity.class).setup().get();
-        sample.findViewById(R.id.db_test).performClick();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            sample.findViewById(R.id.db_test).performClick();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("aid = adfatitle = title"));
         assertTrue(db.getAccountInfo().isEmpty());
         sample.findViewById(R.id.db_drop).performClick();
         assertFalse(db.checkTablesExist());

@@ -290,7 +290,7 @@ public class DBManager extends SQLiteOpenHelper {
 		cv2.put("comment_num", 123);
 		cv2.put("good_num", 123);
 		cv2.put("show_type", 2);
-		cv2.put("show_imgs", "adf.jpg;sdf.jpg");
+		cv2.put("imgs", "adf.jpg;sdf.jpg");
 		cv2.put("source", "baba");
 		cv2.put("base_type", "wiki");
 		cv2.put("base_id", "adsfad");
