@@ -105,6 +105,8 @@ public class WeixinShareTest {
 
         activity.findViewById(R.id.send_circle).performClick();
         tapPopup(R.id.btn_share_timeline);
-        assertEquals("http://homepage.example", ((WXWebpageObject) sentToWeixin(activity).message.mediaObject).webpageUrl);
+        SendMessageToWX.Req req = sentToWeixin(activity);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("http://homepage.example", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 }

@@ -67,13 +67,15 @@ public class SampleWeixinActivity extends AppCompatActivity {
         // mShareWindow is non-null here because the popup is shown only after it is assigned.
         @Override
         public void onClick(View v) {
-            // The popup is always dismissed first. The switch has no item cases, so every item tap
-            // only closes it.
+            // The popup is always dismissed first; each item then sends the web page to its own
+            // scene.
             mShareWindow.dismiss();
             switch (v.getId()) {
                 case R.id.btn_share_friend:
+                    sendWeb(SendMessageToWX.Req.WXSceneSession);
+                    break;
                 case R.id.btn_share_timeline:
-                    sendWeb();
+                    sendWeb(SendMessageToWX.Req.WXSceneTimeline);
                     break;
                 default:
                     break;
@@ -90,20 +92,20 @@ public class SampleWeixinActivity extends AppCompatActivity {
         String text = "发送给朋友";
         WXMediaMessage msg = new WXMediaMessage(new WXTextObject(text));
         msg.description = text;
-        send(msg, "text");
+        send(msg, "text", SendMessageToWX.Req.WXSceneSession);
     }
 
-    private void sendWeb() {
+    private void sendWeb(int scene) {
         WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(WEB_URL));
         msg.title = WEB_TITLE;
-        send(msg, "webpage");
+        send(msg, "webpage", scene);
     }
 
-    private void send(WXMediaMessage msg, String type) {
+    private void send(WXMediaMessage msg, String type, int scene) {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = type + System.currentTimeMillis();
         req.message = msg;
-        req.scene = SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene;
         api.sendReq(req);
     }
 }
