@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.telmero.doubao.activity.MainActivity;
 import com.telmero.doubao.db.DBManager;
-import com.telmero.doubao.fragment.HeartFragment;
 import com.telmero.doubao.fragment.HomeFragment;
 
 import org.junit.Test;
