@@ -82,11 +82,11 @@ public class AboutAndStageTest {
                 + due.get(Calendar.DAY_OF_MONTH) + "日", text(main, R.id.about_info));
 
         Calendar born = Calendar.getInstance();
-        born.add(Calendar.DATE, -5);
+        born.add(Calendar.DATE, -1);
         storeStage("newborn", born);
         db.updateAccountInfo("login_status", "1");
         main = openAbout();
-        assertEquals("宝宝已经出生5天了", text(main, R.id.about_title));
+        assertEquals("宝宝已经出生2天了", text(main, R.id.about_title));
         ((ListView) main.findViewById(R.id.lv_about)).performItemClick(null, 0, 0);
         assertEquals(ShowUserInfoActivity.class.getName(), started(main));
 

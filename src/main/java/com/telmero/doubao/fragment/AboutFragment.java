@@ -126,9 +126,10 @@ public class AboutFragment extends Fragment {
         Calendar born = (Calendar) now.clone();
         born.set(y,m,d);
         String s;
-        // The long division truncates toward zero before 0.5 is added, and the cast truncates
-        // again. A birth five days ahead gives 5; the same date gives 0 and the "born" text.
-        long interval = (long) (((born.getTimeInMillis()-now.getTimeInMillis())/86400000L)+0.5);
+        // Rounded to whole days, so a day of 23 or 25 hours still counts as one. A birth five days
+        // ahead gives 5; the same date gives 0 and the "born" text; the day of birth counts as the
+        // first day, so a birth yesterday gives 2.
+        long interval = Math.round((born.getTimeInMillis()-now.getTimeInMillis())/86400000.0);
         if(interval>0) {
             s = "距离宝宝出生还有" + interval + "天";
         } else if(interval<0) {
