@@ -2,6 +2,7 @@ package com.telmero.doubao;
 
 import static com.telmero.doubao.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -31,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -165,6 +170,30 @@ public class HomeMediaListTest {
         assertEquals(0, calls[0]);
         pull(lv, 2 * header);
         assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenIsGoneAreDropped() throws Exception {
+        Throwable[] thrown = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        // a port that takes the requests and never answers them until it is closed
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        DataService.ARTICLE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/article";
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            screen.get().findViewById(R.id.tab_media).performClick();
+            screen.pause().stop().destroy();
+            silent.close();
+            long end = System.currentTimeMillis() + 2000;
+            while (thrown[0] == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(thrown[0]);
     }
 
     @Test

@@ -99,11 +99,15 @@ public class HomeFragment extends Fragment {
         @Override
         public void onFailure(Call call, IOException e) {
             // OkHttp runs callbacks off the main thread, so toasts are posted back with
-            // runOnUiThread.
-            getActivity().runOnUiThread(new Runnable() {
+            // runOnUiThread. A fragment that has left its activity drops the answer.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), R.string.net_request_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.net_request_fail, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -114,12 +118,16 @@ public class HomeFragment extends Fragment {
             // NullPointerException on unboxing.
             Map<String,Object> res = (Map<String,Object>) JSON.parse(content_str);
             final int errorCode = (Integer)res.get("errorcode");
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             if(errorCode!=0){
                 final String errorMsg = (String)res.get("errormsg");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),"ErrorCode : " + errorCode + "  ErrorMassage : " + errorMsg,Toast.LENGTH_SHORT ).show();
+                        Toast.makeText(activity,"ErrorCode : " + errorCode + "  ErrorMassage : " + errorMsg,Toast.LENGTH_SHORT ).show();
                     }
                 });
             }else {

@@ -52,10 +52,15 @@ public class MediaFragment extends Fragment {
     Callback syncImgCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            MediaFragment.this.getActivity().runOnUiThread(new Runnable() {
+            // A fragment that has left its activity drops the answer.
+            final Activity activity = MediaFragment.this.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(MediaFragment.this.getActivity(), R.string.net_request_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.net_request_fail, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -66,12 +71,16 @@ public class MediaFragment extends Fragment {
             Map<String, Object> res = (Map) JSON.parse(content_str);
             // Unboxing throws if "errorcode" is missing or is not an integer.
             final int errorCode = (Integer) res.get("errorcode");
+            final Activity activity = MediaFragment.this.getActivity();
+            if (activity == null) {
+                return;
+            }
             if (errorCode != 0) {
                 final String errorMsg = (String) res.get("errormsg");
-                MediaFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(MediaFragment.this.getActivity(), "ErrorCode : " + errorCode + "  ErrorMassage : " + errorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "ErrorCode : " + errorCode + "  ErrorMassage : " + errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
