@@ -107,6 +107,20 @@ public class HomeMediaListTest {
     }
 
     @Test
+    public void anImageTheServerLacksIsNotSavedSoALaterListAsksAgain() throws Exception {
+        server = StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        HashMap<String, Object> row = new HashMap<>();
+        row.put("show_imgs", new ArrayList<>(Arrays.asList("missing.png", "img1.png")));
+        ArrayList<HashMap<String, Object>> list = new ArrayList<>(Arrays.asList(row));
+        ArrayList<String> local = (ArrayList<String>) DataService.preShowInItemList(app, list).get(0).get("imgs");
+
+        waitFor(() -> new File(app.getFilesDir(), local.get(1)).length() > 0);
+        Thread.sleep(300);
+        assertTrue(!new File(app.getFilesDir(), local.get(0)).exists());
+    }
+
+    @Test
     public void mediaSyncsImageGroupsUnder103() throws Exception {
         server = StandIn.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

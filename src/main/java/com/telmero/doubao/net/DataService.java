@@ -52,8 +52,8 @@ public class DataService {
     /**
      * Changes and returns the same list. show_imgs is replaced by imgs, which holds the MD5 of
      * IMAGE_URL plus each name, used as the local file name. Downloads run in the background, so a
-     * file may not exist yet when the list is shown. A failed download leaves no file, so a later
-     * call tries again.
+     * file may not exist yet when the list is shown. A failed download, or one answered with an
+     * error status, leaves no file, so a later call tries again.
      */
     public static ArrayList<HashMap<String, Object>> preShowInItemList(final Context context, ArrayList<HashMap<String, Object>> orginalItemList) {
         for (int i = 0; i < orginalItemList.size(); i++) {
@@ -79,7 +79,12 @@ public class DataService {
                             public void onResponse(Call call, Response response) throws IOException {
                                 try {
                                     FileHelper fh = new FileHelper(context);
-                                    fh.save(urlMD5, response.body().bytes());
+                                    // An error status saves nothing, so a later call tries again.
+                                    if (response.isSuccessful()) {
+                                        fh.save(urlMD5, response.body().bytes());
+                                    } else {
+                                        response.close();
+                                    }
                                 } catch (Exception e) {
                                 }
                             }
