@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -106,6 +108,23 @@ public class SearchTest {
         }
         assertEquals(14, lv.getAdapter().getCount());
         assertEquals(14, ids.size());
+    }
+
+    @Test
+    public void aFailedPageLoadSaysSoAndTheNextScrollTriesAgain() throws Exception {
+        server = StandIn.start();
+        SearchActivity activity = openSearchFromHome();
+        ListView lv = search(activity, "孕");
+        server.stop();
+        lv.setSelection(9);
+        waitFor(() -> activity.getString(R.string.net_request_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        server = StandIn.start();
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.setSelection(9);
+        waitFor(() -> lv.getAdapter().getCount() > 10);
+        assertEquals(17, lv.getAdapter().getCount());
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.telmero.doubao.R;
 import com.telmero.doubao.adapter.UpdateAdapter;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
@@ -75,7 +77,7 @@ public class UpdateScrollListener implements AbsListView.OnScrollListener {
                 if ((maxpage <= MAX_PAGE) && mLoadFinished) {
 
                     // onScroll keeps firing while the end is visible. This flag keeps it to one
-                    // load at a time. Only handleMessage sets it back, so onFailure, a non-array
+                    // load at a time. handleMessage and onFailure set it back, so a non-array
                     // result or an unknown protocol leave it false and stop further loads.
                     mLoadFinished = false;
                     //加载更多数据
@@ -110,7 +112,14 @@ public class UpdateScrollListener implements AbsListView.OnScrollListener {
     okhttp3.Callback callback = new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-
+            // Said on the Handler's looper, which also frees the next scroll to try again.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, R.string.net_request_fail, Toast.LENGTH_SHORT).show();
+                    mLoadFinished = true;
+                }
+            });
         }
         @Override
         public void onResponse(Call call, Response response) throws IOException {
