@@ -53,6 +53,7 @@ public class DBManager extends SQLiteOpenHelper {
 				tableExist.remove(tableName);
 			}
 		}
+		cursor.close();
 		db.close();
 		return tableExist.size() == 0;
 	}
@@ -90,6 +91,7 @@ public class DBManager extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			map.put(c.getString(c.getColumnIndex("name")), c.getString(c.getColumnIndex("value")));
 		}
+		c.close();
 		db.close();
 		return map;
 	}
@@ -141,6 +143,7 @@ public class DBManager extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			stared = c.getInt(c.getColumnIndex("stared"));
 		}
+		c.close();
 		db.close();
 		if (stared == 1) {
 			return true;
@@ -177,8 +180,10 @@ public class DBManager extends SQLiteOpenHelper {
 				Cursor c = db.rawQuery("select count(1) as cnt from article where aid = ?",
 						new String[] { (String) item.get("_id") });
 				c.moveToNext();
+				int cnt = c.getInt(c.getColumnIndex("cnt"));
+				c.close();
 				// 如果不存在则插入
-				if (c.getInt(c.getColumnIndex("cnt")) == 0) {
+				if (cnt == 0) {
 					ContentValues cv = new ContentValues();
 					cv.put("title", (String) item.get("title"));
 					cv.put("show_type", (Integer) item.get("show_type"));
@@ -262,6 +267,7 @@ public class DBManager extends SQLiteOpenHelper {
 			map.put("imgs", imgs);
 			res.add(map);
 		}
+		c.close();
 		return res;
 	}
 
