@@ -21,6 +21,7 @@ import com.telmero.doubao.activity.register.MdnStep1InputMdnActivity;
 import com.telmero.doubao.activity.register.MdnStep2InputPasswordActivity;
 import com.telmero.doubao.activity.user.ShowUserInfoActivity;
 import com.telmero.doubao.db.DBManager;
+import com.telmero.doubao.net.DataService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,5 +171,12 @@ public class AccountTest {
         assertEquals("newborn", db.getAccountInfo("main_status"));
         assertEquals("f", db.getAccountInfo("baby_gender"));
         assertEquals("2", db.getAccountInfo("born_month"));
+
+        // a save the server refuses keeps the screen open for another try
+        DataService.setTOKEN("expired");
+        ShowUserInfoActivity refused = Robolectric.buildActivity(ShowUserInfoActivity.class).setup().get();
+        refused.findViewById(R.id.btn_save_user_info).performClick();
+        waitForToast("保存失败(ErrorMsg:not logged in)");
+        assertTrue(!refused.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.telmero.doubao.R;
 import com.telmero.doubao.app.SysApplication;
 import com.telmero.doubao.db.DBManager;
@@ -21,6 +22,7 @@ import com.telmero.doubao.widget.SelectMainStatusPopupWindow;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -237,7 +239,7 @@ public class ShowUserInfoActivity extends AppCompatActivity
 
     /**
      * OkHttp calls these on a background thread, so the Toast and finish are posted to the UI
-     * thread. A failure keeps the screen open so the user can retry.
+     * thread. A failure or a refusal keeps the screen open so the user can retry.
      */
     Callback infoUpdateCallback = new Callback() {
         @Override
@@ -253,10 +255,16 @@ public class ShowUserInfoActivity extends AppCompatActivity
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            final Map<String, Object> res = (Map<String, Object>) JSON.parse(response.body().string());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    finish();
+                    if ((int) res.get("errorcode") != 0) {
+                        Toast.makeText(ShowUserInfoActivity.this, "保存失败(ErrorMsg:" + res.get("errormsg") + ")",
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        finish();
+                    }
                 }
             });
         }
