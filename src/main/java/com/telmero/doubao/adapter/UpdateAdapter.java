@@ -227,7 +227,11 @@ public class UpdateAdapter extends BaseAdapter {
 
 			imgs = (ArrayList<String>) mListItem.get(position).get("imgs");
 			// With fewer than three names, get throws at the first missing index. The catch skips
-			// the remaining images so the text fields below are still set.
+			// the remaining images, cleared first so a reused row shows none of its old ones, and
+			// the text fields below are still set.
+			holderThreeImg.image1.setImageBitmap(null);
+			holderThreeImg.image2.setImageBitmap(null);
+			holderThreeImg.image3.setImageBitmap(null);
 			try {
 				holderThreeImg.image1.setImageBitmap(BitmapFactory.decodeFile(mContext.getFilesDir() + "/" + imgs.get(0),
 						null));

@@ -74,10 +74,10 @@ public class HomeFragment extends Fragment {
         // 101 is also the key saveArticleMenu writes to below, so cache reads and writes must
         // agree on it.
         itemList = dbManager.getArticleMenu(10,101);
-        // The footer entry is added before the size check, so it counts: 9 cached articles plus
-        // the footer reach 10 and skip the sync.
+        // The footer entry is added before the size check, so the check counts it: 10 cached
+        // articles plus the footer are shown, 9 are synced first.
         addFooterUpdateButton();
-        if(itemList.size()>=10){
+        if(itemList.size()>10){
             displayListView();
         }else {
             // Here the list stays empty until the sync succeeds; a failure only shows a toast.

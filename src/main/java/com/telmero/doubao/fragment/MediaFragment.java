@@ -107,11 +107,11 @@ public class MediaFragment extends Fragment {
     }
 
     private void initListView() {
-        // The size check below counts the footer that is added next, so nine cached rows plus the
-        // footer reach 10 and are shown without a fetch.
+        // The size check below counts the footer that is added next, so ten cached rows plus the
+        // footer are shown without a fetch, and nine are fetched first.
         itemList = dbManager.getArticleMenu(10, 103);
         addFooterUpdateButton();
-        if (itemList.size() >= 10) {
+        if (itemList.size() > 10) {
             displayListView();
         } else {
             DataService.syncImg(syncImgCallback);

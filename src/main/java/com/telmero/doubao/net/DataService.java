@@ -185,8 +185,8 @@ public class DataService {
     }
 
     private static void sendPostRequest(String url, String salt, String postBody, Callback cb) {
-        // The body is JSON but is labelled "text; charset=utf-8".
-        RequestBody requestBody = RequestBody.create(MediaType.parse("text; charset=utf-8"), postBody);
+        // The body is JSON but is labelled "text/plain; charset=utf-8".
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), postBody);
         // The timestamp is in whole seconds. sign is the MD5 of the salt followed by that decimal
         // string.
         String timestamp = "" + (System.currentTimeMillis() / 1000);

@@ -194,6 +194,7 @@ public class MdnStep2InputPasswordActivity extends AppCompatActivity {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             // 跳转主页
             runOnUiThread(new Runnable() {
                 @Override

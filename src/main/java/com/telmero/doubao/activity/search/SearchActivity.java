@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -114,6 +115,12 @@ public class SearchActivity extends AppCompatActivity {
     Callback searchCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SearchActivity.this, R.string.net_request_fail, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @Override

@@ -91,6 +91,7 @@ public class CalcDateOfBirthActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.last_yj_date:
             case R.id.select_last_yj_date:
                 DatePickerDialog dpd = new DatePickerDialog(CalcDateOfBirthActivity.this, this, mLastYJYear, mLastYJMonth, mLastYJDay);
                 dpd.show();
