@@ -19,6 +19,7 @@ import com.telmero.doubao.R;
 import com.telmero.doubao.activity.search.SearchActivity;
 import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.adapter.UpdateAdapter;
+import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
 import com.telmero.doubao.utils.HandyTool;
@@ -71,9 +72,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void initListView(){
-        // 101 is also the key saveArticleMenu writes to below, so cache reads and writes must
-        // agree on it.
-        itemList = dbManager.getArticleMenu(10,101);
+        // SYNC_PUB is also the key saveArticleMenu writes to below, so cache reads and writes
+        // must agree on it.
+        itemList = dbManager.getArticleMenu(10,Protocol.SYNC_PUB);
         // The footer entry is added before the size check, so the check counts it: 10 cached
         // articles plus the footer are shown, 9 are synced first.
         addFooterUpdateButton();
@@ -159,7 +160,7 @@ public class HomeFragment extends Fragment {
                 //新文章列表预处理
                 itemList = DataService.preShowInItemList(mContext,tmp);
                 //成为新列表添加到数据库
-                dbManager.saveArticleMenu(itemList,101);
+                dbManager.saveArticleMenu(itemList,Protocol.SYNC_PUB);
                 //将原列表添加到新列表
                 itemList.addAll(old);
                 //显示ListView

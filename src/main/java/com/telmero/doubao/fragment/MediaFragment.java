@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.telmero.doubao.R;
 import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.adapter.UpdateAdapter;
+import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
 import com.telmero.doubao.utils.HandyTool;
@@ -33,8 +34,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Lists the article menu stored under 103. It shows cached rows when there are enough, otherwise
- * it fetches them with syncImg.
+ * Lists the article menu stored under SYNC_IMG. It shows cached rows when there are enough,
+ * otherwise it fetches them with syncImg.
  */
 public class MediaFragment extends Fragment {
 
@@ -109,7 +110,7 @@ public class MediaFragment extends Fragment {
     private void initListView() {
         // The size check below counts the footer that is added next, so ten cached rows plus the
         // footer are shown without a fetch, and nine are fetched first.
-        itemList = dbManager.getArticleMenu(10, 103);
+        itemList = dbManager.getArticleMenu(10, Protocol.SYNC_IMG);
         addFooterUpdateButton();
         if (itemList.size() > 10) {
             displayListView();
@@ -141,9 +142,9 @@ public class MediaFragment extends Fragment {
                 }
 
                 itemList = DataService.preShowInItemList(mContext, tmp);
-                // Only the fresh rows are saved, under the same 103 used in initListView. Old rows
-                // and the footer are appended afterwards, so new items come first.
-                dbManager.saveArticleMenu(itemList, 103);
+                // Only the fresh rows are saved, under the same SYNC_IMG used in initListView. Old
+                // rows and the footer are appended afterwards, so new items come first.
+                dbManager.saveArticleMenu(itemList, Protocol.SYNC_IMG);
 
                 itemList.addAll(old);
                 displayListView();

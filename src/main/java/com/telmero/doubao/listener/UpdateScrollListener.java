@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.telmero.doubao.R;
 import com.telmero.doubao.adapter.UpdateAdapter;
+import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
 import com.telmero.doubao.utils.HandyTool;
@@ -65,7 +66,7 @@ public class UpdateScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         this.mListView = (ListView) view;
         // Passed as start_index, so the next keyword page starts after the rows already loaded.
-        // Only protocol 111 uses it.
+        // Only QUERY_BY_KEYWORD uses it.
         final int loadtotal = totalItemCount;                     //已经加载的数量，用于异步加载时传递参数
         int lastItemid = mListView.getLastVisiblePosition();        //当前最后可见项id
         if ((lastItemid + 1) == totalItemCount) {                 //后面没有内容了
@@ -93,11 +94,11 @@ public class UpdateScrollListener implements AbsListView.OnScrollListener {
                             }
 
                             //添加更多数据
-                            if (101 == mProtocol) {
+                            if (Protocol.SYNC_PUB == mProtocol) {
                                 DataService.syncPub(callback);
-                            }else if (103 == mProtocol) {
+                            }else if (Protocol.SYNC_IMG == mProtocol) {
                                 DataService.syncImg(callback);
-                            } else if (111 == mProtocol) {
+                            } else if (Protocol.QUERY_BY_KEYWORD == mProtocol) {
                                 String keyword = (String) mParams.get("keyword");
                                 DataService.queryByKeyword(keyword, loadtotal, NUM_PER_PAGE, callback);
                             }

@@ -3,6 +3,7 @@ package com.telmero.doubao.net;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.utils.FileHelper;
 import com.telmero.doubao.utils.SignTool;
 
@@ -35,16 +36,17 @@ public class DataService {
     private static OkHttpClient mOkHttpClient = new OkHttpClient();
 
     /**
-     * Only "imagegroup" maps to 122. Every other type maps to 121. type must not be null.
+     * Only "imagegroup" maps to WEB_IMAGE. Every other type maps to WEB_WIKI. type must not be
+     * null.
      */
     public static String getArticleUrlById(String id, String type) {
         String url;
         if(type.equals("imagegroup")) {
-            url = ARTICLE_URL + "?protocol=122&id=" + id;
+            url = ARTICLE_URL + "?protocol=" + Protocol.WEB_IMAGE + "&id=" + id;
         } else if (type.equals("wiki")) {
-            url = ARTICLE_URL + "?protocol=121&id=" + id;
+            url = ARTICLE_URL + "?protocol=" + Protocol.WEB_WIKI + "&id=" + id;
         } else {
-            url = ARTICLE_URL + "?protocol=121&id=" + id;
+            url = ARTICLE_URL + "?protocol=" + Protocol.WEB_WIKI + "&id=" + id;
         }
         return url;
     }
@@ -103,7 +105,7 @@ public class DataService {
         // The password goes through SignTool.buildPass before it is sent.
         params.put("password", SignTool.buildPass(password));
         params.put("mdn", mdn);
-        String postBody = buildPostBody(21, params);
+        String postBody = buildPostBody(Protocol.SIGN_IN, params);
 
         sendPostRequest(ACCOUNT_URL, ACCOUNT_SALT, postBody, cb);
     }
@@ -112,7 +114,7 @@ public class DataService {
         Map<String, Object> params = new HashMap<>();
         params.put("password", SignTool.buildPass(password));
         params.put("mdn", mdn);
-        String postBody = buildPostBody(1, params);
+        String postBody = buildPostBody(Protocol.REG_MDN_REGISTER, params);
 
         sendPostRequest(ACCOUNT_URL, ACCOUNT_SALT, postBody, cb);
     }
@@ -121,32 +123,32 @@ public class DataService {
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         params.put("table", type);
-        String postBody = buildPostBody(131, params);
+        String postBody = buildPostBody(Protocol.GET_ARTICLE_BY_ID, params);
 
         sendPostRequest(ARTICLE_URL, ARTICLE_SALT, postBody, cb);
     }
 
     public static void infoQuery(Callback cb) {
         // fastjson leaves out null map values by default, so this body carries no params key.
-        String postBody = buildPostBody(12, null);
+        String postBody = buildPostBody(Protocol.INFO_QUERY, null);
 
         sendPostRequest(ACCOUNT_URL, ACCOUNT_SALT, postBody, cb);
     }
 
     public static void infoUpdate(Callback cb, HashMap<String, Object> params) {
-        String postBody = buildPostBody(11, params);
+        String postBody = buildPostBody(Protocol.INFO_UPDATE, params);
 
         sendPostRequest(ACCOUNT_URL, ACCOUNT_SALT, postBody, cb);
     }
 
     public static void syncPub(Callback cb) {
-        String postBody = buildPostBody(101, null);
+        String postBody = buildPostBody(Protocol.SYNC_PUB, null);
 
         sendPostRequest(ARTICLE_URL, ARTICLE_SALT, postBody, cb);
     }
 
     public static void syncImg(Callback cb) {
-        String postBody = buildPostBody(103, null);
+        String postBody = buildPostBody(Protocol.SYNC_IMG, null);
 
         sendPostRequest(ARTICLE_URL, ARTICLE_SALT, postBody, cb);
     }
@@ -156,7 +158,7 @@ public class DataService {
         params.put("keyword", keyword);
         params.put("start_index", startIndex);
         params.put("row_count", rowCount);
-        String postBody = buildPostBody(111, params);
+        String postBody = buildPostBody(Protocol.QUERY_BY_KEYWORD, params);
 
         sendPostRequest(ARTICLE_URL, ARTICLE_SALT, postBody, cb);
     }

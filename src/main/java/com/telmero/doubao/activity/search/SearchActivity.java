@@ -22,6 +22,7 @@ import com.telmero.doubao.R;
 import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.adapter.UpdateAdapter;
 import com.telmero.doubao.app.SysApplication;
+import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.listener.UpdateScrollListener;
 import com.telmero.doubao.net.DataService;
@@ -38,8 +39,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Keyword search. Results come from DataService, are saved through DBManager under 111, and are
- * shown in the list.
+ * Keyword search. Results come from DataService, are saved through DBManager under
+ * QUERY_BY_KEYWORD, and are shown in the list.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -146,10 +147,10 @@ public class SearchActivity extends AppCompatActivity {
                 // The same processed itemList is stored, handed to the scroll listener and shown,
                 // so all three hold one list object.
                 ArrayList<HashMap<String, Object>> itemList = DataService.preShowInItemList(mContext, tmp);
-                mDBManager.saveArticleMenu(itemList, 111);
+                mDBManager.saveArticleMenu(itemList, Protocol.QUERY_BY_KEYWORD);
 
                 // These params mirror the request: the same keyword, start and row count of 10.
-                // Keep them in step with startSearchKeyword, and keep 111 matching
+                // Keep them in step with startSearchKeyword, and keep QUERY_BY_KEYWORD matching
                 // saveArticleMenu.
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("keyword", mSearchKeyword);
@@ -167,7 +168,7 @@ public class SearchActivity extends AppCompatActivity {
                 // click listener, discarding the previous results. The listener comes after the
                 // adapter, as ListView calls it at once with the counts of the list it shows.
                 mListView.setOnScrollListener(new UpdateScrollListener(
-                        mContext, itemList, 111, params));
+                        mContext, itemList, Protocol.QUERY_BY_KEYWORD, params));
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
