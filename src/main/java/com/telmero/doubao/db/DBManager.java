@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.telmero.doubao.constants.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -175,7 +177,7 @@ public class DBManager extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		for (HashMap<String, Object> item : itemList) {
 			// 跳过显示方式小于0的项
-			if ((Integer) item.get("show_type") >= 0) {
+			if ((Integer) item.get("show_type") >= Constants.TYPE_NO_IMG) {
 				// 查询条数
 				Cursor c = db.rawQuery("select count(1) as cnt from article where aid = ?",
 						new String[] { (String) item.get("_id") });
@@ -198,14 +200,15 @@ public class DBManager extends SQLiteOpenHelper {
 					// Image types 1 to 3 join names with a trailing ';', e.g. ["a.jpg", "b.jpg"]
 					// becomes "a.jpg;b.jpg;". With no list, the row falls back to show_type 0.
 					// Other types store "".
-					if ((Integer) item.get("show_type") > 0 && (Integer) item.get("show_type") <= 3) {
+					if ((Integer) item.get("show_type") > Constants.TYPE_NO_IMG
+							&& (Integer) item.get("show_type") <= Constants.TYPE_LARGE_IMG) {
 						ArrayList<String> imgs = (ArrayList<String>) item.get("imgs");
 						if (imgs != null) {
 							for (int i = 0; i < imgs.size(); i++) {
 								imgs_val += imgs.get(i) + ";";
 							}
 						} else {
-							cv.put("show_type", 0);
+							cv.put("show_type", Constants.TYPE_NO_IMG);
 						}
 					}
 					cv.put("imgs", imgs_val);

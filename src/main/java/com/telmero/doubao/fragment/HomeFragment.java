@@ -19,6 +19,7 @@ import com.telmero.doubao.R;
 import com.telmero.doubao.activity.search.SearchActivity;
 import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.adapter.UpdateAdapter;
+import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
@@ -74,11 +75,11 @@ public class HomeFragment extends Fragment {
     private void initListView(){
         // SYNC_PUB is also the key saveArticleMenu writes to below, so cache reads and writes
         // must agree on it.
-        itemList = dbManager.getArticleMenu(10,Protocol.SYNC_PUB);
+        itemList = dbManager.getArticleMenu(Constants.DEFAULT_HOME_SHOW_ROW_NUM,Protocol.SYNC_PUB);
         // The footer entry is added before the size check, so the check counts it: 10 cached
         // articles plus the footer are shown, 9 are synced first.
         addFooterUpdateButton();
-        if(itemList.size()>10){
+        if(itemList.size()>Constants.DEFAULT_HOME_SHOW_ROW_NUM){
             displayListView();
         }else {
             // Here the list stays empty until the sync succeeds; a failure only shows a toast.
@@ -91,8 +92,9 @@ public class HomeFragment extends Fragment {
      */
     private void addFooterUpdateButton(){
         HashMap<String,Object> map = new HashMap<>();
-        // An entry whose only field is show_type -1 stands for the footer row, not an article.
-        map.put("show_type",-1);
+        // An entry whose only field is show_type TYPE_UPDATE_BTN stands for the footer row, not an
+        // article.
+        map.put("show_type",Constants.TYPE_UPDATE_BTN);
         itemList.add(map);
     }
 

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.telmero.doubao.R;
 import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.adapter.UpdateAdapter;
+import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.net.DataService;
@@ -110,9 +111,10 @@ public class MediaFragment extends Fragment {
     private void initListView() {
         // The size check below counts the footer that is added next, so ten cached rows plus the
         // footer are shown without a fetch, and nine are fetched first.
-        itemList = dbManager.getArticleMenu(10, Protocol.SYNC_IMG);
+        itemList = dbManager.getArticleMenu(Constants.DEFAULT_MEDIA_SHOW_ROW_NUM,
+                Protocol.SYNC_IMG);
         addFooterUpdateButton();
-        if (itemList.size() > 10) {
+        if (itemList.size() > Constants.DEFAULT_MEDIA_SHOW_ROW_NUM) {
             displayListView();
         } else {
             DataService.syncImg(syncImgCallback);
@@ -120,12 +122,12 @@ public class MediaFragment extends Fragment {
     }
 
     /**
-     * A marker row with show_type -1. successResponse puts new rows before the old ones, so this
-     * row stays last.
+     * A marker row with show_type TYPE_UPDATE_BTN. successResponse puts new rows before the old
+     * ones, so this row stays last.
      */
     private void addFooterUpdateButton() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("show_type", -1);
+        map.put("show_type", Constants.TYPE_UPDATE_BTN);
         itemList.add(map);
     }
 

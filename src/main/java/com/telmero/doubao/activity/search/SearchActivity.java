@@ -22,6 +22,7 @@ import com.telmero.doubao.R;
 import com.telmero.doubao.activity.webview.ArticleWikiWebViewActivity;
 import com.telmero.doubao.adapter.UpdateAdapter;
 import com.telmero.doubao.app.SysApplication;
+import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.constants.Protocol;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.listener.UpdateScrollListener;
@@ -110,7 +111,8 @@ public class SearchActivity extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEdtSearch.getWindowToken(), 0);
 
-        DataService.queryByKeyword(mSearchKeyword, mStartIndex, 10, searchCallback);
+        DataService.queryByKeyword(mSearchKeyword, mStartIndex,
+                Constants.DEFAULT_SEARCH_SHOW_ROW_NUM, searchCallback);
     }
 
     Callback searchCallback = new Callback() {
@@ -155,7 +157,7 @@ public class SearchActivity extends AppCompatActivity {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("keyword", mSearchKeyword);
                 params.put("startIndex", mStartIndex);
-                params.put("rowCount", 10);
+                params.put("rowCount", Constants.DEFAULT_SEARCH_SHOW_ROW_NUM);
 
                 //构造adapter
                 UpdateAdapter adapter = new UpdateAdapter(

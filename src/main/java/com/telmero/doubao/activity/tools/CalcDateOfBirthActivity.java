@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.telmero.doubao.R;
 import com.telmero.doubao.app.SysApplication;
+import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.utils.HandyTool;
 
 import java.util.Calendar;
@@ -105,8 +106,8 @@ public class CalcDateOfBirthActivity extends AppCompatActivity implements View.O
                 intent.putExtra("bornMonth", mBornMonth);
                 intent.putExtra("bornDay", mBornDay);
                 // Returns the born fields as they stand, from the intent or from the last Calc,
-                // with result code 1001. A picked date changes them only after Calc.
-                setResult(1001, intent);
+                // with RES_CODE_CALC_DATE_OF_BIRTH. A picked date changes them only after Calc.
+                setResult(Constants.RES_CODE_CALC_DATE_OF_BIRTH, intent);
 
                 finish();
                 break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.telmero.doubao.R;
 import com.telmero.doubao.activity.tools.CalcDateOfBirthActivity;
 import com.telmero.doubao.app.SysApplication;
+import com.telmero.doubao.constants.Constants;
 import com.telmero.doubao.db.DBManager;
 import com.telmero.doubao.utils.HandyTool;
 
@@ -115,7 +116,8 @@ public class SetPregnantInfoActivity extends AppCompatActivity implements View.O
                 intent.putExtra("bornYear", mBornYear);
                 intent.putExtra("bornMonth", mBornMonth);
                 intent.putExtra("bornDay", mBornDay);
-                SetPregnantInfoActivity.this.startActivityForResult(intent,1000);
+                SetPregnantInfoActivity.this.startActivityForResult(intent,
+                        Constants.REQ_CODE_CALC_DATE_OF_BIRTH);
                 break;
             default:
                 break;
@@ -130,9 +132,10 @@ public class SetPregnantInfoActivity extends AppCompatActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1001 carries a new date; any other return, such as backing out, keeps
-        // the current one. The defaults apply only when an extra is missing.
-        if (requestCode == 1000 && resultCode == 1001) {
+        // Only RES_CODE_CALC_DATE_OF_BIRTH carries a new date; any other return, such as backing
+        // out, keeps the current one. The defaults apply only when an extra is missing.
+        if (requestCode == Constants.REQ_CODE_CALC_DATE_OF_BIRTH
+                && resultCode == Constants.RES_CODE_CALC_DATE_OF_BIRTH) {
             //从CalcDateOfBirthActivity返回，得到预产期新的信息
             int year = data.getIntExtra("bornYear", 2016);
             int month = data.getIntExtra("bornMonth", 0);

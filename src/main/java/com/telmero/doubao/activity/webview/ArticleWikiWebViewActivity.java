@@ -104,7 +104,8 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
         mIsStared = mDBManager.getArticleStarStatus(mAid);
 
         int showType = (Integer) map.get("show_type");
-        if (showType == 1 || showType == 2 || showType == 3) {
+        if (showType == Constants.TYPE_ONE_IMG || showType == Constants.TYPE_THREE_IMG
+                || showType == Constants.TYPE_LARGE_IMG) {
             mImgIconExist = true;
             mImgIconPath = (String) ((ArrayList<String>)map.get("imgs")).get(0);
         } else {
