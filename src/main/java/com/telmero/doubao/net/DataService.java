@@ -57,9 +57,9 @@ public class DataService {
      * file may not exist yet when the list is shown. A failed download, or one answered with an
      * error status, leaves no file, so a later call tries again.
      */
-    public static ArrayList<HashMap<String, Object>> preShowInItemList(final Context context, ArrayList<HashMap<String, Object>> orginalItemList) {
-        for (int i = 0; i < orginalItemList.size(); i++) {
-            final HashMap<String, Object> map = orginalItemList.get(i);
+    public static ArrayList<HashMap<String, Object>> preShowInItemList(final Context context, ArrayList<HashMap<String, Object>> originalItemList) {
+        for (int i = 0; i < originalItemList.size(); i++) {
+            final HashMap<String, Object> map = originalItemList.get(i);
             // Items without show_imgs pass through unchanged.
             if (map.get("show_imgs") != null) {
                 ArrayList<String> imgs = (ArrayList) map.get("show_imgs");
@@ -97,7 +97,7 @@ public class DataService {
                 map.put("imgs", localImgs);
             }
         }
-        return orginalItemList;
+        return originalItemList;
     }
 
     public static void mdnLogin(String mdn, String password, Callback cb) {

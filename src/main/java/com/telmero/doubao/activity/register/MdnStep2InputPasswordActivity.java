@@ -35,7 +35,7 @@ public class MdnStep2InputPasswordActivity extends AppCompatActivity {
     // 输入密码
     private EditText mEdPassword;
     // 接收验证码手机号
-    private TextView mTvVocdeMDN;
+    private TextView mTvVcodeMDN;
     // 注册
     private Button mBtnCommitRegister;
     // 用户登录
@@ -86,8 +86,8 @@ public class MdnStep2InputPasswordActivity extends AppCompatActivity {
         mEdPassword = findViewById(R.id.ed_input_password);
 
         // 验证码发送手机号码
-        mTvVocdeMDN = findViewById(R.id.vcode_mdn);
-        mTvVocdeMDN.setText("短信已经发送到：" + mMDN);
+        mTvVcodeMDN = findViewById(R.id.vcode_mdn);
+        mTvVcodeMDN.setText("短信已经发送到：" + mMDN);
 
         // 完成注册
         mBtnCommitRegister = findViewById(R.id.btn_commit_mdn_register);

@@ -175,7 +175,7 @@ public class SearchActivity extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         Intent intent = new Intent(mContext, ArticleWikiWebViewActivity.class);
-                        //创建Budnle对象
+                        //创建Bundle对象
                         Bundle bundle = new Bundle();
                         // The cast relies on the adapter returning itemList's HashMaps. The row is
                         // wrapped in SerializableMap and sent under key "map".

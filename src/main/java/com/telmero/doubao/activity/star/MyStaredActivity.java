@@ -43,7 +43,7 @@ public class MyStaredActivity extends AppCompatActivity {
         bindViews();
         // Needs mListView, so it must follow bindViews. The list is read only here, so returning
         // from an article does not reload it.
-        showStarted();
+        showStared();
         HandyTool.setStatusColor(this, R.color.bg_black);
     }
 
@@ -59,7 +59,7 @@ public class MyStaredActivity extends AppCompatActivity {
         mListView = (ListView) findViewById(R.id.lv_star);
     }
 
-    private void showStarted() {
+    private void showStared() {
         ArrayList<HashMap<String, Object>> itemList = mDBManager.getStarMenu();
         displayListView(itemList);
     }
@@ -78,7 +78,7 @@ public class MyStaredActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = new Intent(mContext, ArticleWikiWebViewActivity.class);
-                //创建Budnle对象
+                //创建Bundle对象
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("map", new SerializableMap((HashMap<String, Object>) parent.getAdapter().getItem(position)));
                 //把bundle对象放到intent中

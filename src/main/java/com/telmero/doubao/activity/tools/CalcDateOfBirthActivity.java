@@ -22,7 +22,7 @@ import java.util.Calendar;
  * returns the born date to the caller.
  */
 public class CalcDateOfBirthActivity extends AppCompatActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
-    private RelativeLayout mRlSelectLastRJDate;
+    private RelativeLayout mRlSelectLastYJDate;
     private TextView mTvLastYJDate;
     private TextView mTvBornDate;
     private Button mBtnCalc;
@@ -48,8 +48,8 @@ public class CalcDateOfBirthActivity extends AppCompatActivity implements View.O
 
     private void bindViews()
     {
-        mRlSelectLastRJDate = (RelativeLayout) findViewById(R.id.select_last_yj_date);
-        mRlSelectLastRJDate.setOnClickListener(CalcDateOfBirthActivity.this);
+        mRlSelectLastYJDate = (RelativeLayout) findViewById(R.id.select_last_yj_date);
+        mRlSelectLastYJDate.setOnClickListener(CalcDateOfBirthActivity.this);
 
         mTvBornDate = (TextView) findViewById(R.id.show_date);
         mTvLastYJDate = (TextView) findViewById(R.id.last_yj_date);

@@ -33,7 +33,7 @@ public class SetPregnantInfoActivity extends AppCompatActivity implements View.O
     private TextView mTvInterval;
 
     //推算预产期日期
-    private TextView mTvCalcDateOfDate;
+    private TextView mTvCalcDateOfBirth;
 
     private Button mBtnSave;
 
@@ -80,8 +80,8 @@ public class SetPregnantInfoActivity extends AppCompatActivity implements View.O
         mTvBornDate = (TextView) findViewById(R.id.show_date);
 
         mTvInterval = (TextView) findViewById(R.id.interval);
-        mTvCalcDateOfDate = (TextView) findViewById(R.id.calc_date_of_birth);
-        mTvCalcDateOfDate.setOnClickListener(this);
+        mTvCalcDateOfBirth = (TextView) findViewById(R.id.calc_date_of_birth);
+        mTvCalcDateOfBirth.setOnClickListener(this);
 
         mBtnSave = (Button) findViewById(R.id.btn_save);
         mBtnSave.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class SetPregnantInfoActivity extends AppCompatActivity implements View.O
         //先保证 预产期日期是在当天之后
         if (tmp.after(cal)) {
             // Counts whole days, rounded down.
-            long a = (long) ((tmp.getTimeInMillis() - cal.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 0.5);
-            String msgInterval = "距离预产期还有" + a + "天";
+            long days = (long) ((tmp.getTimeInMillis() - cal.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 0.5);
+            String msgInterval = "距离预产期还有" + days + "天";
             mTvInterval.setText(msgInterval);
         } else {
             mTvInterval.setText("请确认日期！");
