@@ -31,10 +31,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SysApplication.getInstance().addActivity(this);
 
         mTabs = new TextView[] {
-                (TextView) findViewById(R.id.tab_home),
-                (TextView) findViewById(R.id.tab_media),
-                (TextView) findViewById(R.id.tab_heart),
-                (TextView) findViewById(R.id.tab_about)};
+                findViewById(R.id.tab_home),
+                findViewById(R.id.tab_media),
+                findViewById(R.id.tab_heart),
+                findViewById(R.id.tab_about)};
         for (TextView tab : mTabs) {
             tab.setOnClickListener(this);
         }

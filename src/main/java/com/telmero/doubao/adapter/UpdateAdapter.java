@@ -123,45 +123,45 @@ public class UpdateAdapter extends BaseAdapter {
 			case Constants.TYPE_NO_IMG:
 				convertView = mInflater.inflate(R.layout.item_lv_no_img, parent, false);
 				holderNoImg = new ItemLVNoImg();
-				holderNoImg.title = (TextView) convertView.findViewById(R.id.title);
-				holderNoImg.comment = (TextView) convertView.findViewById(R.id.comment);
-				holderNoImg.good = (TextView) convertView.findViewById(R.id.good);
-				holderNoImg.source = (TextView) convertView.findViewById(R.id.source);
+				holderNoImg.title = convertView.findViewById(R.id.title);
+				holderNoImg.comment = convertView.findViewById(R.id.comment);
+				holderNoImg.good = convertView.findViewById(R.id.good);
+				holderNoImg.source = convertView.findViewById(R.id.source);
 				convertView.setTag(holderNoImg);
 				break;
 
 			case Constants.TYPE_ONE_IMG:
 				convertView = mInflater.inflate(R.layout.item_lv_one_img, parent, false);
 				holderOneImg = new ItemLVOneImg();
-				holderOneImg.title = (TextView) convertView.findViewById(R.id.title);
-				holderOneImg.image = (ImageView) convertView.findViewById(R.id.image);
-				holderOneImg.comment = (TextView) convertView.findViewById(R.id.comment);
-				holderOneImg.good = (TextView) convertView.findViewById(R.id.good);
-				holderOneImg.source = (TextView) convertView.findViewById(R.id.source);
+				holderOneImg.title = convertView.findViewById(R.id.title);
+				holderOneImg.image = convertView.findViewById(R.id.image);
+				holderOneImg.comment = convertView.findViewById(R.id.comment);
+				holderOneImg.good = convertView.findViewById(R.id.good);
+				holderOneImg.source = convertView.findViewById(R.id.source);
 				convertView.setTag(holderOneImg);
 				break;
 
 			case Constants.TYPE_THREE_IMG:
 				convertView = mInflater.inflate(R.layout.item_lv_three_img, parent, false);
 				holderThreeImg = new ItemLVThreeImg();
-				holderThreeImg.title = (TextView) convertView.findViewById(R.id.title);
-				holderThreeImg.image1 = (ImageView) convertView.findViewById(R.id.image1);
-				holderThreeImg.image2 = (ImageView) convertView.findViewById(R.id.image2);
-				holderThreeImg.image3 = (ImageView) convertView.findViewById(R.id.image3);
-				holderThreeImg.comment = (TextView) convertView.findViewById(R.id.comment);
-				holderThreeImg.good = (TextView) convertView.findViewById(R.id.good);
-				holderThreeImg.source = (TextView) convertView.findViewById(R.id.source);
+				holderThreeImg.title = convertView.findViewById(R.id.title);
+				holderThreeImg.image1 = convertView.findViewById(R.id.image1);
+				holderThreeImg.image2 = convertView.findViewById(R.id.image2);
+				holderThreeImg.image3 = convertView.findViewById(R.id.image3);
+				holderThreeImg.comment = convertView.findViewById(R.id.comment);
+				holderThreeImg.good = convertView.findViewById(R.id.good);
+				holderThreeImg.source = convertView.findViewById(R.id.source);
 				convertView.setTag(holderThreeImg);
 				break;
 
 			case Constants.TYPE_LARGE_IMG:
 				convertView = mInflater.inflate(R.layout.item_lv_large_img, parent, false);
 				holderLargeImg = new ItemLVLargeImg();
-				holderLargeImg.title = (TextView) convertView.findViewById(R.id.title);
-				holderLargeImg.image = (ImageView) convertView.findViewById(R.id.image);
-				holderLargeImg.comment = (TextView) convertView.findViewById(R.id.comment);
-				holderLargeImg.good = (TextView) convertView.findViewById(R.id.good);
-				holderLargeImg.source = (TextView) convertView.findViewById(R.id.source);
+				holderLargeImg.title = convertView.findViewById(R.id.title);
+				holderLargeImg.image = convertView.findViewById(R.id.image);
+				holderLargeImg.comment = convertView.findViewById(R.id.comment);
+				holderLargeImg.good = convertView.findViewById(R.id.good);
+				holderLargeImg.source = convertView.findViewById(R.id.source);
 				convertView.setTag(holderLargeImg);
 				break;
 			}

@@ -53,9 +53,9 @@ public class AboutFragment extends Fragment {
     }
 
     private void bindViews() {
-        mTvAboutTitle = (TextView) mView.findViewById(R.id.about_title);
-        mTvAboutInfo = (TextView) mView.findViewById(R.id.about_info);
-        mBtnLogout = (Button) mView.findViewById(R.id.btn_logout);
+        mTvAboutTitle = mView.findViewById(R.id.about_title);
+        mTvAboutInfo = mView.findViewById(R.id.about_info);
+        mBtnLogout = mView.findViewById(R.id.btn_logout);
         mBtnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class AboutFragment extends Fragment {
                 initListView();
             }
         });
-        mRlTopBar = (RelativeLayout) mView.findViewById(R.id.ly_top_bar);
+        mRlTopBar = mView.findViewById(R.id.ly_top_bar);
     }
 
     private void initAboutHeader() {
@@ -184,7 +184,7 @@ public class AboutFragment extends Fragment {
                 mView.getContext(),listitem,R.layout.item_lv_about,
                 new String[]{"name","info"},
                 new int []{R.id.item_lv_about_name, R.id.item_lv_about_info});
-        ListView lv = (ListView) mView.findViewById(R.id.lv_about);
+        ListView lv = mView.findViewById(R.id.lv_about);
         lv.setAdapter(myAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

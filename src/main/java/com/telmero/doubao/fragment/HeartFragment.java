@@ -95,7 +95,7 @@ public class HeartFragment extends Fragment {
                 mView.getContext(),listitem,R.layout.item_lv_heart,
                 new String[]{"img","title","info"},
                 new int []{R.id.img,R.id.title,R.id.info});
-        ListView lv = (ListView) mView.findViewById(R.id.lv_heart);
+        ListView lv = mView.findViewById(R.id.lv_heart);
         lv.setAdapter(myAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

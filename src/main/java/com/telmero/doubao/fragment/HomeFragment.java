@@ -61,8 +61,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void bindViews() {
-        mListView = (HomeListView) mView.findViewById(R.id.lv_home);
-        mTvSearch = (TextView) mView.findViewById(R.id.search_input);
+        mListView = mView.findViewById(R.id.lv_home);
+        mTvSearch = mView.findViewById(R.id.search_input);
         mTvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,7 +105,7 @@ public class MediaFragment extends Fragment {
     }
 
     private void bindViews() {
-        mListView = (HomeListView) mView.findViewById(R.id.lv_media);
+        mListView = mView.findViewById(R.id.lv_media);
     }
 
     private void initListView() {

@@ -28,9 +28,9 @@ public class SampleDBActivity extends AppCompatActivity implements View.OnClickL
 
     private void bindViews()
     {
-        btnCreate = (Button) findViewById(R.id.db_create);
-        btnDrop = (Button) findViewById(R.id.db_drop);
-        btnTest = (Button) findViewById(R.id.db_test);
+        btnCreate = findViewById(R.id.db_create);
+        btnDrop = findViewById(R.id.db_drop);
+        btnTest = findViewById(R.id.db_test);
         btnCreate.setOnClickListener(this);
         btnDrop.setOnClickListener(this);
         btnTest.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class SampleWeixinActivity extends AppCompatActivity {
         SysApplication.getInstance().addActivity(SampleWeixinActivity.this);
         regToWx();
 
-        mBtnSendF = (Button) findViewById(R.id.send_friend);
+        mBtnSendF = findViewById(R.id.send_friend);
         mBtnSendF.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class SampleWeixinActivity extends AppCompatActivity {
             }
         });
 
-        mBtnSendC = (Button) findViewById(R.id.send_circle);
+        mBtnSendC = findViewById(R.id.send_circle);
         mBtnSendC.setOnClickListener(new View.OnClickListener(){
 
             @Override

@@ -69,7 +69,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        mImgBackArrow = (ImageView) findViewById(R.id.back_arrow);
+        mImgBackArrow = findViewById(R.id.back_arrow);
         mImgBackArrow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        mEdtSearch = (EditText) findViewById(R.id.search_input);
+        mEdtSearch = findViewById(R.id.search_input);
         mEdtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Fires on the IME search action or on any Enter key event. Returning true
@@ -90,14 +90,14 @@ public class SearchActivity extends AppCompatActivity {
                 return false;
             }
         });
-        mBtnSearch = (Button) findViewById(R.id.btn_search);
+        mBtnSearch = findViewById(R.id.btn_search);
         mBtnSearch.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 SearchActivity.this.startSearchKeyword();
             }
         });
-        mListView = (ListView) findViewById(R.id.lv_search);
+        mListView = findViewById(R.id.lv_search);
     }
 
     /**

@@ -48,7 +48,7 @@ public class MyStaredActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        mImgBackArrow = (ImageView) findViewById(R.id.back_arrow);
+        mImgBackArrow = findViewById(R.id.back_arrow);
         mImgBackArrow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class MyStaredActivity extends AppCompatActivity {
             }
         });
 
-        mListView = (ListView) findViewById(R.id.lv_star);
+        mListView = findViewById(R.id.lv_star);
     }
 
     private void showStared() {

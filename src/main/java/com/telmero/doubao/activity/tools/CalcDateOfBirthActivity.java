@@ -48,17 +48,17 @@ public class CalcDateOfBirthActivity extends AppCompatActivity implements View.O
 
     private void bindViews()
     {
-        mRlSelectLastYJDate = (RelativeLayout) findViewById(R.id.select_last_yj_date);
+        mRlSelectLastYJDate = findViewById(R.id.select_last_yj_date);
         mRlSelectLastYJDate.setOnClickListener(CalcDateOfBirthActivity.this);
 
-        mTvBornDate = (TextView) findViewById(R.id.show_date);
-        mTvLastYJDate = (TextView) findViewById(R.id.last_yj_date);
+        mTvBornDate = findViewById(R.id.show_date);
+        mTvLastYJDate = findViewById(R.id.last_yj_date);
         mTvLastYJDate.setOnClickListener(CalcDateOfBirthActivity.this);
 
-        mBtnCalc = (Button) findViewById(R.id.btn_calc);
+        mBtnCalc = findViewById(R.id.btn_calc);
         mBtnCalc.setOnClickListener(CalcDateOfBirthActivity.this);
 
-        mBtnSave = (Button) findViewById(R.id.btn_save);
+        mBtnSave = findViewById(R.id.btn_save);
         mBtnSave.setOnClickListener(CalcDateOfBirthActivity.this);
     }
 

@@ -37,11 +37,11 @@ public class FinishSetUserStatusActivity extends AppCompatActivity implements Vi
 
     private void bindViews() {
         //我要注册
-        mBtnRegister = (Button) findViewById(R.id.register);
+        mBtnRegister = findViewById(R.id.register);
         mBtnRegister.setOnClickListener(this);
 
         //稍后再注册
-        mTvNoRegister = (TextView) findViewById(R.id.no_register);
+        mTvNoRegister = findViewById(R.id.no_register);
         mTvNoRegister.setOnClickListener(this);
     }
 

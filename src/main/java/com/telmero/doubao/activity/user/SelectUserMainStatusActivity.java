@@ -40,13 +40,13 @@ public class SelectUserMainStatusActivity extends AppCompatActivity implements V
 
     private void bindViews() {
         //准备怀孕
-        mBtnPrepare = (Button) findViewById(R.id.prepare);
+        mBtnPrepare = findViewById(R.id.prepare);
         //已经怀孕
-        mBtnPregnant = (Button) findViewById(R.id.pregnant);
+        mBtnPregnant = findViewById(R.id.pregnant);
         //宝宝已出生
-        mBtnNewBorn = (Button) findViewById(R.id.newborn);
+        mBtnNewBorn = findViewById(R.id.newborn);
         //已有账号，直接登录
-        mTvLogin = (TextView) findViewById(R.id.login);
+        mTvLogin = findViewById(R.id.login);
 
         mBtnPrepare.setOnClickListener(this);
         mBtnPregnant.setOnClickListener(this);

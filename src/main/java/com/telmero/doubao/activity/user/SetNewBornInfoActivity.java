@@ -63,19 +63,19 @@ public class SetNewBornInfoActivity extends AppCompatActivity implements View.On
     }
 
     private void bindViews() {
-        mImgBoyIcon = (ImageView) findViewById(R.id.boyicon);
+        mImgBoyIcon = findViewById(R.id.boyicon);
         mImgBoyIcon.setOnClickListener(this);
-        mTvBoyIconMsg = (TextView) findViewById(R.id.boyicon_msg);
+        mTvBoyIconMsg = findViewById(R.id.boyicon_msg);
 
-        mImgGirlIcon = (ImageView) findViewById(R.id.girlicon);
+        mImgGirlIcon = findViewById(R.id.girlicon);
         mImgGirlIcon.setOnClickListener(this);
-        mTvGirlIconMsg = (TextView) findViewById(R.id.girlicon_msg);
+        mTvGirlIconMsg = findViewById(R.id.girlicon_msg);
 
-        mRlSelectBornDate = (RelativeLayout) findViewById(R.id.select_born_date);
+        mRlSelectBornDate = findViewById(R.id.select_born_date);
         mRlSelectBornDate.setOnClickListener(this);
-        mTvBornDate = (TextView) findViewById(R.id.show_date);
+        mTvBornDate = findViewById(R.id.show_date);
 
-        mBtnSave = (Button) findViewById(R.id.btn_save);
+        mBtnSave = findViewById(R.id.btn_save);
         mBtnSave.setOnClickListener(this);
     }
 

@@ -75,15 +75,15 @@ public class SetPregnantInfoActivity extends AppCompatActivity implements View.O
 
     private void bindViews() {
 
-        mRlSelectBornDate = (RelativeLayout) findViewById(R.id.select_born_date);
+        mRlSelectBornDate = findViewById(R.id.select_born_date);
         mRlSelectBornDate.setOnClickListener(this);
-        mTvBornDate = (TextView) findViewById(R.id.show_date);
+        mTvBornDate = findViewById(R.id.show_date);
 
-        mTvInterval = (TextView) findViewById(R.id.interval);
-        mTvCalcDateOfBirth = (TextView) findViewById(R.id.calc_date_of_birth);
+        mTvInterval = findViewById(R.id.interval);
+        mTvCalcDateOfBirth = findViewById(R.id.calc_date_of_birth);
         mTvCalcDateOfBirth.setOnClickListener(this);
 
-        mBtnSave = (Button) findViewById(R.id.btn_save);
+        mBtnSave = findViewById(R.id.btn_save);
         mBtnSave.setOnClickListener(this);
     }
 

@@ -124,24 +124,24 @@ public class ShowUserInfoActivity extends AppCompatActivity
     }
 
     private void bindViews() {
-        mRlUserInfo1 = (RelativeLayout) findViewById(R.id.user_info_1);
+        mRlUserInfo1 = findViewById(R.id.user_info_1);
         mRlUserInfo1.setOnClickListener(this);
 
-        mRlUserInfo2 = (RelativeLayout) findViewById(R.id.user_info_2);
+        mRlUserInfo2 = findViewById(R.id.user_info_2);
         mRlUserInfo2.setOnClickListener(this);
 
-        mRlUserInfo3 = (RelativeLayout) findViewById(R.id.user_info_3);
+        mRlUserInfo3 = findViewById(R.id.user_info_3);
         mRlUserInfo3.setOnClickListener(this);
 
-        mTvTitle1 = (TextView) findViewById(R.id.title1);
-        mTvTitle2 = (TextView) findViewById(R.id.title2);
-        mTvTitle3 = (TextView) findViewById(R.id.title3);
+        mTvTitle1 = findViewById(R.id.title1);
+        mTvTitle2 = findViewById(R.id.title2);
+        mTvTitle3 = findViewById(R.id.title3);
 
-        mTvInfo1 = (TextView) findViewById(R.id.info1);
-        mTvInfo2 = (TextView) findViewById(R.id.info2);
-        mTvInfo3 = (TextView) findViewById(R.id.info3);
+        mTvInfo1 = findViewById(R.id.info1);
+        mTvInfo2 = findViewById(R.id.info2);
+        mTvInfo3 = findViewById(R.id.info3);
 
-        mBtnSaveUserInfo = (Button) findViewById(R.id.btn_save_user_info);
+        mBtnSaveUserInfo = findViewById(R.id.btn_save_user_info);
         mBtnSaveUserInfo.setOnClickListener(this);
     }
 

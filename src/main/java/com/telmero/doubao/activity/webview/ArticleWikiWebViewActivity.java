@@ -91,7 +91,7 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
      */
     private void getIntentValue() {
         SerializableMap myMap=(SerializableMap)getIntent().getSerializableExtra("map");
-        HashMap<String,Object> map = (HashMap<String,Object>)myMap.getMap();
+        HashMap<String,Object> map = myMap.getMap();
 
         mTitle = (String) map.get("title");
         mAid = (String) map.get("_id");
@@ -107,7 +107,7 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
         if (showType == Constants.TYPE_ONE_IMG || showType == Constants.TYPE_THREE_IMG
                 || showType == Constants.TYPE_LARGE_IMG) {
             mImgIconExist = true;
-            mImgIconPath = (String) ((ArrayList<String>)map.get("imgs")).get(0);
+            mImgIconPath = ((ArrayList<String>)map.get("imgs")).get(0);
         } else {
             mImgIconExist = false;
             mImgIconPath = "";
@@ -115,10 +115,10 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        mTvTitle = (TextView) findViewById(R.id.txt_topbar);
+        mTvTitle = findViewById(R.id.txt_topbar);
         mTvTitle.setText("");
 
-        mImgBackArrow = (ImageView) findViewById(R.id.back_arrow);
+        mImgBackArrow = findViewById(R.id.back_arrow);
         mImgBackArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
             }
         });
 
-        mImgStar = (ImageView) findViewById(R.id.star);
+        mImgStar = findViewById(R.id.star);
         // Only the starred icon is set here. Otherwise the layout's default image stays.
         if (mIsStared) {
             mImgStar.setImageResource(R.mipmap.new_love_tabbar_selected);
@@ -153,7 +153,7 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
             }
         });
 
-        mImgShare = (ImageView) findViewById(R.id.share);
+        mImgShare = findViewById(R.id.share);
         mImgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class ArticleWikiWebViewActivity extends AppCompatActivity {
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setBlockNetworkImage(false); // 允许加载网络图片
         // JavaScript is left at the WebView default, which is off, unlike SimpleWebViewActivity.
         mWebView.loadUrl(mUrl);

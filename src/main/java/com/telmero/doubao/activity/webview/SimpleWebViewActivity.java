@@ -52,10 +52,10 @@ public class SimpleWebViewActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        mTvTitle = (TextView) findViewById(R.id.txt_topbar);
+        mTvTitle = findViewById(R.id.txt_topbar);
         mTvTitle.setText(mTitle);
 
-        mImgBackArrow = (ImageView) findViewById(R.id.back_arrow);
+        mImgBackArrow = findViewById(R.id.back_arrow);
         mImgBackArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class SimpleWebViewActivity extends AppCompatActivity {
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
     }
 
 }
